@@ -151,7 +151,7 @@ public class SpringBall extends JumpingRunner {
         int y = (position.y >> 16)-32 + (size >> 1);
 
         // Frame index runs 0 to 9 over power 0 to 65535; rest power 45875 gives frame 7.
-        spring.draw(g, (power*10) >> 16, x, y);
+        spring.drawFrame(g, (power*10) >> 16, x, y);
 
         if (keys.isHeld(131071) && running) {
             int a = computeAngle();
