@@ -194,12 +194,12 @@ public class GameScreen implements Screen {
                         
             // Once time is up, the ending waits for the ball to land, then restarts distance from
             // 0.
-            if(player.isOnFloor() && player.launched) {
+            if(player.isOnFloor() && player.running) {
                 distance = 0;
                 player.stop();
             }
             
-            if(!player.launched) {
+            if(!player.running) {
                 // The game over image shows for 4 s, then the result box and the idle commands
                 // appear.
                 if(distance < (4L<<16)) {
@@ -242,7 +242,7 @@ public class GameScreen implements Screen {
         }
             
         
-        if(player.launched) {
+        if(player.running) {
             // Hits are checked only while the ball centre is within 44 px of the top, which is
             // four 11 px rows.
             if((player.position.y>>16) <= 11*4) {
