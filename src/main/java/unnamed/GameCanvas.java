@@ -206,9 +206,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                 long currentTimer = System.currentTimeMillis();
                 long difference = currentTimer - previousTimer;
 
-                // Frames only run once the clock has moved. Otherwise the thread sleeps 1 ms and
-                // checks again.
-                if (difference > 0) {
+                // Frames only run once 16 ms have passed, as the screens' dt >> 8 steps drop any
+                // time under 4 ms. Otherwise the thread sleeps 1 ms and checks again.
+                if (difference >= 16) {
 
                     // reset the screen variable
                     screenNumber = -1;
