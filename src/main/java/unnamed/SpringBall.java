@@ -138,7 +138,7 @@ public class SpringBall extends JumpingRunner {
 
     // Aim angle swings around the upward direction as the phase advances
     private int computeAngle() {
-        return (1<<16)/4 + (int)(MathUtil.sin(phase)*21846L >> 31);
+        return (int)(MathUtil.sin(phase)*21846L >> 31);
     }
 
     public void stop() {
