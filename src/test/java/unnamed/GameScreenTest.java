@@ -158,7 +158,6 @@ public class GameScreenTest {
         frames((57 << 16) / FRAME - 200);
         Host.set(screen, "grid", new int[3][8]);
         launch(130);
-        int frames = 0;
         while (value("timeLeft") > 0) {
             assertEquals(-1, frames(1));
         }
@@ -167,6 +166,7 @@ public class GameScreenTest {
             assertFalse(ball.isOnFloor());
             frames(1);
         }
+        int frames = 0;
         while (!(Boolean) Host.get(game, "resultShown")) {
             assertEquals(-1, frames(1));
             frames++;
@@ -187,8 +187,10 @@ public class GameScreenTest {
 
     @Test
     public void theResultBoxKeepsTheBestScoreAsThePreviousBest() throws Exception {
-        new IntStore("Spring").clear();
-        assertEquals(0, new IntStore("Spring").getValue());
+        IntStore best = new IntStore("Spring");
+        best.clear();
+        assertEquals(0, best.getValue());
+        best.close();
         playToResults(120);
         assertEquals(0, Host.get(game, "opponentScore"));
         playToResults(80);
