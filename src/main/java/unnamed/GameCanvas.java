@@ -206,7 +206,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                 long currentTimer = System.currentTimeMillis();
                 long difference = currentTimer - previousTimer;
 
-                // Frames only run once 16 ms have passed, as the screens' dt >> 8 steps drop any
+                // Frames only run once 16 ms have passed, as SpringBall's dt >> 8 steps drop any
                 // time under 4 ms. Otherwise the thread sleeps 1 ms and checks again.
                 if (difference >= 16) {
 
