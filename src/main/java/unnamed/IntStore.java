@@ -29,8 +29,8 @@ public class IntStore {
         int i = 0;
 
         try {
-            // A store with no records reads as 0.
-            if (store.getNumRecords() == 0)
+            // A store that did not open, or has no records, reads as 0.
+            if (store == null || store.getNumRecords() == 0)
                 return 0;
         } catch(RecordStoreNotOpenException e) { }
 
@@ -56,6 +56,8 @@ public class IntStore {
     }
 
     public void setValue(int i) {
+        if (store == null)
+            return;
         // Old records go first, so if addRecord fails the store is empty and reads as 0.
         clear();
 
@@ -73,12 +75,16 @@ public class IntStore {
     }
 
     public void close() {
+        if (store == null)
+            return;
         try {
             store.closeRecordStore();
         } catch(RecordStoreException e) { }
     }
 
     public void clear() {
+        if (store == null)
+            return;
         try {
             // The enumeration is kept updated, so deleting while walking it does not return
             // removed ids.
