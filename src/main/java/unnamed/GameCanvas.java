@@ -316,32 +316,32 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                     // and each row is a third of its height. Each drawImage below is paired with a
                     // clip one row high, and the image is offset so only the wanted row, or part
                     // of it, falls inside the clip.
-                    int resultHeight = resultSet.getWidth();
+                    int resultWidth = resultSet.getWidth();
                     int rectHeight = resultSet.getHeight()/3;
                     int centerY = getHeight() >> 1;
                     int centerX = getWidth() >> 1;
                     int fontHeight = numberFonts[0].getDigitHeight();
                     // The row two rows below the image top is drawn only for a score above zero.
                     if (playerScore>0) {
-                        backBufferGraphics.setClip(centerX - (resultHeight>>1), centerY - ((fontHeight + (2*rectHeight) + 6)), resultHeight+extraWidth, rectHeight);
+                        backBufferGraphics.setClip(centerX - (resultWidth>>1), centerY - ((fontHeight + (2*rectHeight) + 6)), resultWidth+extraWidth, rectHeight);
                         backBufferGraphics.drawImage(resultSet,centerX , centerY - ((fontHeight + (2*rectHeight) + 6)+(2*rectHeight)),Graphics.TOP | Graphics.HCENTER);
                     }
                     // A score at least equal to the previous best uses a different layout, part of
                     // which blinks every quarter second.
                     if (playerScore >= opponentScore && playerScore > 0) {
                         if((elapsedTime & 0x4000) != 0) {
-                            backBufferGraphics.setClip(centerX - ((resultHeight * 3 >> 2)>>1)+(resultHeight>>3), centerY - (fontHeight + rectHeight + 4), (resultHeight * 3) >> 2, rectHeight);
-                            backBufferGraphics.drawImage(resultSet, centerX - ((resultHeight * 3 >> 2)>>1)-(resultHeight>>3), centerY - (fontHeight + rectHeight + 4), Graphics.TOP | Graphics.LEFT);
-                            backBufferGraphics.setClip(centerX - (resultHeight >> 1)+2, centerY - (fontHeight + rectHeight + 4), resultHeight >> 2, rectHeight);
+                            backBufferGraphics.setClip(centerX - ((resultWidth * 3 >> 2)>>1)+(resultWidth>>3), centerY - (fontHeight + rectHeight + 4), (resultWidth * 3) >> 2, rectHeight);
+                            backBufferGraphics.drawImage(resultSet, centerX - ((resultWidth * 3 >> 2)>>1)-(resultWidth>>3), centerY - (fontHeight + rectHeight + 4), Graphics.TOP | Graphics.LEFT);
+                            backBufferGraphics.setClip(centerX - (resultWidth >> 1)+2, centerY - (fontHeight + rectHeight + 4), resultWidth >> 2, rectHeight);
                             backBufferGraphics.drawImage(resultSet,centerX+2,centerY - ((fontHeight + rectHeight + 4)+rectHeight) , Graphics.TOP | Graphics.HCENTER);
                         }
-                        backBufferGraphics.setClip(centerX - (resultHeight >> 1)+2, centerY + 4, (resultHeight), rectHeight);
+                        backBufferGraphics.setClip(centerX - (resultWidth >> 1)+2, centerY + 4, (resultWidth), rectHeight);
                         backBufferGraphics.drawImage(resultSet,centerX+2, centerY + 4, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        backBufferGraphics.setClip(centerX - ((resultHeight * 3 >> 2)>>1), centerY - (fontHeight+rectHeight+4), (resultHeight * 3) >> 2, rectHeight);
-                        backBufferGraphics.drawImage(resultSet, centerX- ((resultHeight * 3 >> 2)>>1)-(resultHeight>>2), centerY - (fontHeight + (2*rectHeight) + 4), Graphics.TOP | Graphics.LEFT);
-                        backBufferGraphics.setClip(centerX - ((resultHeight * 3 >> 2)>>1), centerY + 4, (resultHeight * 3) >> 2, rectHeight);
-                        backBufferGraphics.drawImage(resultSet,centerX -((resultHeight * 3 >> 2)>>1)-(resultHeight>>2), centerY + 4, Graphics.TOP | Graphics.LEFT);
+                        backBufferGraphics.setClip(centerX - ((resultWidth * 3 >> 2)>>1), centerY - (fontHeight+rectHeight+4), (resultWidth * 3) >> 2, rectHeight);
+                        backBufferGraphics.drawImage(resultSet, centerX- ((resultWidth * 3 >> 2)>>1)-(resultWidth>>2), centerY - (fontHeight + (2*rectHeight) + 4), Graphics.TOP | Graphics.LEFT);
+                        backBufferGraphics.setClip(centerX - ((resultWidth * 3 >> 2)>>1), centerY + 4, (resultWidth * 3) >> 2, rectHeight);
+                        backBufferGraphics.drawImage(resultSet,centerX -((resultWidth * 3 >> 2)>>1)-(resultWidth>>2), centerY + 4, Graphics.TOP | Graphics.LEFT);
                     }
                     int playerNumberY = (2 + fontHeight);
                     // Centres digitCount digits with a 1 px gap. Example: 5 digits 7 px wide give
