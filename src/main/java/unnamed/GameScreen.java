@@ -256,7 +256,7 @@ public class GameScreen implements Screen {
                 int ex = (px+18-1)/16;
                 
                 
-                for(int y = 0; y < 3; y++) {
+                for(int y = 0; y < rows; y++) {
                     for(int x = sx; x <= ex; x++) {
                         int type = grid[y][x];
                         if(type != cellEmpty) {
@@ -274,8 +274,8 @@ public class GameScreen implements Screen {
                                 ++combo;
                                 
                                 // check if it is a bonus type of block
-                                if(type >= 2) {
-                                    int bonusTime = type;
+                                if(type >= cellBonus) {
+                                    int bonusTime;
                                     if(type == cellBonus) {
                                         // Bonus blocks give 4 s on the bottom row, 6 s in the
                                         // middle and 8 s on top. Rare blocks give 10 s.
@@ -307,7 +307,7 @@ public class GameScreen implements Screen {
                                     // is animated.
                                     while(clear)
                                     {
-                                        for(int i = 0; i < 8; i++) {
+                                        for(int i = 0; i < blocksPerRow; i++) {
                                             if(grid[2][i] != cellEmpty) {
                                                 clear = false;
                                                 break;
@@ -316,7 +316,7 @@ public class GameScreen implements Screen {
 
                                         if(clear) {
                                             for(int i = y; i > 0; i--) {
-                                                for(int k = 0; k < 8; k++) {
+                                                for(int k = 0; k < blocksPerRow; k++) {
                                                     grid[i][k] = grid[i-1][k];
                                                 }
                                             }
