@@ -366,7 +366,7 @@ public class GameScreen implements Screen {
         
         if(popupTimer > 0) {
             graphics.setClip(popupX-16,(popupY>>16)-11, 32, 22);
-            Font font = Font.getFont(64, 1, Font.SIZE_SMALL);
+            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
             graphics.setFont(font);
             graphics.setColor(0x00ffff00);
             graphics.drawString(popupText, popupX, (popupY>>16) - (font.getHeight()>>1), Graphics.TOP | Graphics.HCENTER);
