@@ -64,7 +64,7 @@ public class GameScreen implements Screen {
      * Play time in 16.16 seconds, which the spawn odds depend on. After time runs out it is reused
      * as the timer for the ending.
      */
-    private int distance;
+    private int playTime;
     
     private int popupX;
     private int popupY;
@@ -82,7 +82,7 @@ public class GameScreen implements Screen {
         score = 0;
         rowsCleared = 0;
         timeLeft = 60<<16;
-        distance = 0;
+        playTime = 0;
         combo = 1;
         rowShift = 0;
         popupText = "";
@@ -123,12 +123,12 @@ public class GameScreen implements Screen {
             for(int x = 0; x < blocksPerRow; x++) {
                 grid[y][x] = cellRare;
                 
-                if(distance > (720<<16)) {
+                if(playTime > (720<<16)) {
                     // A uniform value in 0..299, from the low 16 bits scaled by 300. After 720 s
                     // each block turns normal with chance (seconds - 720) / 300, so at 870 s about
                     // half do.
                     int a = 300*(game.random.nextInt()&0xffff)>>16;
-                    if(a < ((distance - (720<<16))>>16)) {
+                    if(a < ((playTime - (720<<16))>>16)) {
                         grid[y][x] = cellNormal;
                     }
                 }
@@ -150,20 +150,20 @@ public class GameScreen implements Screen {
         }        
         
         int a = 100*(game.random.nextInt()&0xffff)>>16;
-        if(distance < (60<<16)) {
+        if(playTime < (60<<16)) {
             grid[y][x] = type;
         }
-        else if(distance < (120<<16)){
+        else if(playTime < (120<<16)){
             if(a < 65) {
                 grid[y][x] = type;
             }
         }
-        else if(distance < (180<<16)){
+        else if(playTime < (180<<16)){
             if(a < 35) {
                 grid[y][x] = type;
             }
         }
-        else if(distance < (600<<16)){
+        else if(playTime < (600<<16)){
             if(a < 25) {
                 grid[y][x] = type;
             }
@@ -192,33 +192,33 @@ public class GameScreen implements Screen {
         if(timeLeft < 0) {
             timeLeft = 0;
                         
-            // Once time is up, the ending waits for the ball to land, then restarts distance from
+            // Once time is up, the ending waits for the ball to land, then restarts playTime from
             // 0.
             if(player.isOnFloor() && player.running) {
-                distance = 0;
+                playTime = 0;
                 player.stop();
             }
             
             if(!player.running) {
                 // The game over image shows for 4 s, then the result box and the idle commands
                 // appear.
-                if(distance < (4L<<16)) {
-                    distance += r;
+                if(playTime < (4L<<16)) {
+                    playTime += r;
                     
-                    if(distance >= 4L<<16) {
+                    if(playTime >= 4L<<16) {
                         game.showResults("Spring", score, bigNumbers, bigNumbers, 5);
                         game.setupCommands();
                     }
                 }
                 else {
                     // back to the title screen after a while or on any key
-                    if(distance >= (34L<<16)) {
+                    if(playTime >= (34L<<16)) {
                         // Reached 30 s after the results appeared. A newly pressed key below
                         // leaves earlier.
                         return 1;
                     }
                     
-                    distance += r;
+                    playTime += r;
                     
                     if(keys.isPressed(0x1ffff)) {
                         return 1;
@@ -228,7 +228,7 @@ public class GameScreen implements Screen {
             
         }
         else {
-            distance += r;
+            playTime += r;
         }
         
         
@@ -380,8 +380,8 @@ public class GameScreen implements Screen {
             scoreNumbers.drawClock(graphics, 108, 89, timeLeft>>16, 1);
         }
         
-        // distance is the ending timer here.
-        if(timeLeft <= 0 && distance < (4L<<16)) {
+        // playTime is the ending timer here.
+        if(timeLeft <= 0 && playTime < (4L<<16)) {
             graphics.setClip(0, 0, game.getWidth(), game.getHeight());
             graphics.drawImage(gameOverImage, game.getWidth()>>1, (game.getHeight()-9)>>1, Graphics.HCENTER | Graphics.VCENTER);
         }
