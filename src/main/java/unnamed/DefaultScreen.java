@@ -16,7 +16,7 @@ public class DefaultScreen implements Screen {
     public void dispose() {
     }
 
-    public int update(int r) {
+    public int update(int dt) {
         return 1;
     }
 

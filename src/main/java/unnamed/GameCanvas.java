@@ -234,11 +234,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                         // skip updates while a delay is pending
                         if (delay == 0) {
                             // elapsed time in 16.16 fixed point seconds
-                            int r = (int) ((difference << 16) / 1000L);
-                            screenNumber = screen.update(r);
+                            int dt = (int) ((difference << 16) / 1000L);
+                            screenNumber = screen.update(dt);
 
                             // increase the elapsed time count for this canvas
-                            elapsedTime+=r;
+                            elapsedTime+=dt;
                         } else {
                             screenNumber = -1;
                             delay--;

@@ -181,13 +181,13 @@ public class GameScreen implements Screen {
     /**
      * Returns 1 to go back to the title screen, otherwise -1.
      */
-    public int update(int r) {
+    public int update(int dt) {
         keys.update(game.keys);
         
         // update the player position
-        player.update(r);
+        player.update(dt);
         
-        timeLeft -= r;
+        timeLeft -= dt;
         
         if(timeLeft < 0) {
             timeLeft = 0;
@@ -203,7 +203,7 @@ public class GameScreen implements Screen {
                 // The game over image shows for 4 s, then the result box and the idle commands
                 // appear.
                 if(playTime < (4L<<16)) {
-                    playTime += r;
+                    playTime += dt;
                     
                     if(playTime >= 4L<<16) {
                         game.showResults("Spring", score, bigNumbers, bigNumbers, 5);
@@ -218,7 +218,7 @@ public class GameScreen implements Screen {
                         return 1;
                     }
                     
-                    playTime += r;
+                    playTime += dt;
                     
                     if(keys.isPressed(0x1ffff)) {
                         return 1;
@@ -228,12 +228,12 @@ public class GameScreen implements Screen {
             
         }
         else {
-            playTime += r;
+            playTime += dt;
         }
         
         
         if(rowShift > 0) {
-            rowShift -= 2*r;
+            rowShift -= 2*dt;
             if(rowShift < 0) {
                 rowShift = 0;
             }
@@ -344,8 +344,8 @@ public class GameScreen implements Screen {
         }
         
         if(popupTimer > 0) {
-            popupY += 33*r;
-            popupTimer -= r;
+            popupY += 33*dt;
+            popupTimer -= dt;
             if(popupTimer < 0) {
                 popupTimer = 0;
             }

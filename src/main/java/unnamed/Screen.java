@@ -12,10 +12,10 @@ public interface Screen {
     public void dispose();
 
     /**
-     * Moves the screen on by r, in 16.16 fixed point seconds. Returns the number of the screen to
+     * Moves the screen on by dt, in 16.16 fixed point seconds. Returns the number of the screen to
      * change to, or -1 to stay.
      */
-    public int update(int r);
+    public int update(int dt);
 
     public void render(Graphics graphics);
 }

@@ -33,7 +33,7 @@ public class TitleScreen implements Screen {
     public void dispose() {
     }
     
-    public int update(int r) {
+    public int update(int dt) {
         keys.update(game.keys);
         
         // the game starts with the fire button or the 5 key.
