@@ -69,7 +69,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     /**
      * Holds the stored score as read before the new score is written, so it is the previous best.
      */
-    private int opponentScore;
+    private int bestScore;
     private int digitCount;
     private boolean resultShown;
     private int extraWidth;
@@ -116,7 +116,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
         gameThread.start();
         
         //initialize scores
-        opponentScore = 0;
+        bestScore = 0;
         playerScore = 0;
         resultShown = false;
     }
@@ -328,7 +328,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                     }
                     // A score at least equal to the previous best uses a different layout, part of
                     // which blinks every quarter second.
-                    if (playerScore >= opponentScore && playerScore > 0) {
+                    if (playerScore >= bestScore && playerScore > 0) {
                         if((elapsedTime & 0x4000) != 0) {
                             backBufferGraphics.setClip(centerX - ((resultWidth * 3 >> 2)>>1)+(resultWidth>>3), centerY - (fontHeight + rectHeight + 4), (resultWidth * 3) >> 2, rectHeight);
                             backBufferGraphics.drawImage(resultSet, centerX - ((resultWidth * 3 >> 2)>>1)-(resultWidth>>3), centerY - (fontHeight + rectHeight + 4), Graphics.TOP | Graphics.LEFT);
@@ -348,9 +348,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
                     // 5 * 8 - 1 = 39 px, so the number starts 19 px left of centre.
                     int playerNumberX = centerX-((digitCount*(numberFonts[0].getDigitWidth()+1)-1)>>1);
                     numberFonts[0].drawNumber(backBufferGraphics,playerNumberX,centerY-playerNumberY, playerScore, digitCount);
-                    int opponentNumberY = (6 + rectHeight);
-                    int opponentNumberX = centerX-((digitCount*(numberFonts[1].getDigitWidth()+1)-1)>>1);
-                    numberFonts[1].drawNumber(backBufferGraphics,opponentNumberX , centerY + opponentNumberY, opponentScore, digitCount);
+                    int bestNumberY = (6 + rectHeight);
+                    int bestNumberX = centerX-((digitCount*(numberFonts[1].getDigitWidth()+1)-1)>>1);
+                    numberFonts[1].drawNumber(backBufferGraphics,bestNumberX , centerY + bestNumberY, bestScore, digitCount);
                 }
             } else {
                 // clear the screen while no screen is set
@@ -539,17 +539,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
     /**
      * Shows the result box and stores the score when it is not below the stored one.
      */
-    public void showResults(String game, int userScore, NumberDisplay playerNumbers, NumberDisplay opponentNumbers, int numberOfDigits) {
+    public void showResults(String game, int userScore, NumberDisplay playerNumbers, NumberDisplay bestNumbers, int numberOfDigits) {
         playerScore = userScore;
         digitCount = numberOfDigits;
         numberFonts[0] = playerNumbers;
-        numberFonts[1] = opponentNumbers;
+        numberFonts[1] = bestNumbers;
         resultShown = true;
-        // The stored value is read into opponentScore before a new value is written, so the box
+        // The stored value is read into bestScore before a new value is written, so the box
         // compares against the previous best. A tie also writes.
         IntStore  intStore = new IntStore(game);
-        opponentScore = intStore.getValue();
-        if(userScore >= opponentScore) {
+        bestScore = intStore.getValue();
+        if(userScore >= bestScore) {
             intStore.setValue(userScore);
         }
         intStore.close();

@@ -192,9 +192,9 @@ public class GameScreenTest {
         assertEquals(0, best.getValue());
         best.close();
         playToResults(120);
-        assertEquals(0, Host.get(game, "opponentScore"));
+        assertEquals(0, Host.get(game, "bestScore"));
         playToResults(80);
-        assertEquals(120, Host.get(game, "opponentScore"));
+        assertEquals(120, Host.get(game, "bestScore"));
         RecordStore store = RecordStore.openRecordStore("Spring", false);
         assertEquals(1, store.getNumRecords());
         assertArrayEquals(new byte[] {0, 0, 0, 120}, store.getRecord(store.getNextRecordID() - 1));
