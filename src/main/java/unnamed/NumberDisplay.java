@@ -91,11 +91,11 @@ public class NumberDisplay {
     /**
      * Draws a time given in seconds as minutes:seconds starting at x,y.
      */
-    public void drawClock(Graphics g, int x, int y, int time, int frames) {
+    public void drawClock(Graphics g, int x, int y, int time, int minuteDigits) {
         int minutes = time/60;
         // The minus 1 moves the colon one pixel back onto the gap. Seconds always use two digits,
-        // so 75 with frames 1 shows 1:15.
-        int newX = x + (drawNumber(g, x, y, minutes, frames) - 1);
+        // so 75 with minuteDigits 1 shows 1:15.
+        int newX = x + (drawNumber(g, x, y, minutes, minuteDigits) - 1);
         sprites.drawFrame(g, COLON_FRAME, newX, y);
         int seconds = time%60;
         newX += sprites.frameWidth;
